@@ -13,7 +13,7 @@ public class Leistungsnachweis {
     * @param input String aus dem der Leistungsnachweis generiert wird
     */
    public Leistungsnachweis( String input ) {
-	  String sNoten[] = input.split( "\\+" );
+	  String sNoten[] = input.split( "\\+", -1 );
 	  for( String note : sNoten )
 		 noten.add( new Note( note ) );
    }
