@@ -489,6 +489,15 @@ class JobsTest {
         assertEquals(1f, d.lnAvgBE.noten.get(0).teile.get(0).aufgaben.get(0).ergebnis);
         assertEquals(1, d.lnMaxBE.noten.get(0).notenverteilung[13]);                      // nur Özdemir
         assertEquals(0, d.lnMaxBE.noten.get(0).notenverteilung[14]);
+        // in der Namensliste grau: der dunkelste Punkt der Zeile ist grau, nicht schwarz
+        BufferedImage bild = zeichne(d);
+        int dunkel = 255;
+        for (int x = 2; x < d.mf.left.breite - 2; x++) {
+            for (int y = 2; y < d.d.H_ZEILE - 2; y++) {
+                dunkel = Math.min(dunkel, new Color(bild.getRGB(d.mf.left.getX() + x, d.mf.left.getY() + y)).getGreen());
+            }
+        }
+        assertTrue(dunkel >= 0x70 && dunkel <= 0x88, Integer.toHexString(dunkel));
         klick(d, "Speichern");
         assertTrue(Files.readAllLines(tmp.resolve("klausur.aln")).get(3).startsWith("+Zander, Anna~"));
         klick(d, "Gastschülerstatus wechseln");
