@@ -12,6 +12,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -664,6 +665,7 @@ public final class Dravino {
         updateView();
     }    
     public void ladeNamen(){     
+        if(!continueHasChanged())return;
         String p=askForFile("Öffnen",new FileNameExtensionFilter("Namensliste (.txt|.csv)","txt","csv"),lastFile);
         if(p==null)return;        
         Path file=new File(p).toPath();
@@ -673,23 +675,25 @@ public final class Dravino {
         "UFT-8");
         int zeile_ueb=JOptionPane.showConfirmDialog(null, "Erste Zeile enthält Überschrift?", "Frage",JOptionPane.YES_NO_CANCEL_OPTION);
         if(zeile_ueb==JOptionPane.CANCEL_OPTION)return;
-        selSchueler=0;
-        schueler.clear();
-        lnAvgBE=new Leistungsnachweis(lnStruktur,true);
+        ArrayList<Schueler> neu=new ArrayList<>();
         try (BufferedReader reader = Files.newBufferedReader(file,(eingabe==JOptionPane.YES_OPTION)?StandardCharsets.UTF_8:StandardCharsets.ISO_8859_1)) {
             String line = null;
             if(zeile_ueb==JOptionPane.YES_OPTION)reader.readLine(); 
             while ((line = reader.readLine()) != null) {
                 if(komma==null)komma=(line.indexOf(";")!=-1)?";":",";
                 String[] values=line.split(komma);
-                if(values.length>1)schueler.add(new Schueler(values[0].trim()+", "+values[1].trim(),new Leistungsnachweis(lnStruktur,true)));
+                if(values.length>1)neu.add(new Schueler(values[0].trim()+", "+values[1].trim(),new Leistungsnachweis(lnStruktur,true)));
             }
+            selSchueler=0;
+            schueler.clear();
+            schueler.addAll(neu);
+            lnAvgBE=new Leistungsnachweis(lnStruktur,true);
             lastFile=p;
             setHasChanged(true);
             updateView();
         } 
         catch (IOException x) {
-            JOptionPane.showMessageDialog(null,"Datei nicht vorhanden!","Fehler",JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(null,(x instanceof NoSuchFileException)?"Datei nicht vorhanden!":"Datei nicht lesbar (Kodierung?)!","Fehler",JOptionPane.ERROR_MESSAGE);
         }
     }      
     public void dialogStruktur() {
@@ -735,9 +739,6 @@ public final class Dravino {
         return v==null?"":v;
     }
     public void openAln(){
-        if (!continueHasChanged()) {
-            return;
-        }                     
         String s=askForFile("Öffnen",new String[]{"Auswertungsdatei (*.aln)","aln"},lastFile);
         if(s==null)return;        
         if(!s.subSequence(s.length()-4,s.length()).equals(".aln"))s+=".aln";
@@ -837,6 +838,7 @@ public final class Dravino {
     }
     public void addLastFiles(String s){
     	if(lastFiles.size()>0&&lastFiles.getFirst().equals(s)) return;
+    	lastFiles.remove(s);
     	if(s!=null)lastFiles.addFirst(s);
     	while(lastFiles.size()>5)lastFiles.removeLast();
         mf.updateLastFilesMenu();
@@ -895,6 +897,7 @@ public final class Dravino {
             addLastFiles(p);
         } catch (IOException x) {
             System.err.format("IOException: %s%n", x);
+            JOptionPane.showMessageDialog(null, p+" konnte nicht gespeichert werden!", "Fehler", JOptionPane.ERROR_MESSAGE);
         }
     }
     public float mmX(float mm){
@@ -1259,6 +1262,7 @@ public final class Dravino {
             document.close();            
         } catch (IOException ex) {
             Logger.getLogger(Dravino.class.getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(null, file+" konnte nicht geschrieben werden!", "Fehler", JOptionPane.ERROR_MESSAGE);
         }
     }
     public void printTeilPDF() {
@@ -1362,6 +1366,7 @@ public final class Dravino {
             document.close();            
         } catch (IOException ex) {
             Logger.getLogger(Dravino.class.getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(null, file+" konnte nicht geschrieben werden!", "Fehler", JOptionPane.ERROR_MESSAGE);
         }
     }
     public void breiteAnpassenPDF(Leistungsnachweis lnPDF,float bNamen){//gesamte Note
@@ -1500,6 +1505,7 @@ public final class Dravino {
             document.close();            
         } catch (IOException ex) {
             Logger.getLogger(Dravino.class.getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(null, file+" konnte nicht geschrieben werden!", "Fehler", JOptionPane.ERROR_MESSAGE);
         }                
         
     }        
@@ -1884,12 +1890,14 @@ public final class Dravino {
         for(int i=0;i<teile.length;i++){
             m=JOptionPane.showInputDialog("Bitte geben Sie die Aufgabenbezeichnungen\n"
                     + "mit Komma getrennt (z. B. \"1,2,3a,3b\")"+((teile.length>1)?" für\nden Teil \""+teile[i].trim()+"\"":"")+" an.");
+            if(m==null)return;
             a=m.split(",");
             do{
             String p=JOptionPane.showInputDialog("Bitte geben Sie die maximalen Bewertungseinheiten\n"
                     + "mit Komma getrennt (z. B. \"1,2,1,4\")"+((teile.length>1)?" für den Teil\n\""+teile[i].trim()+"\"":" für die")+"\nAufgaben\n"
                         +"\""+m+"\""
                     + "\nan.");
+            if(p==null)return;
             be=p.split(",");
             if(be.length!=a.length)JOptionPane.showMessageDialog(null, "Anzahl der Angaben stimmt nicht\nmit der Anzahl der Aufgaben überein!");
             }while(be.length!=a.length);

@@ -72,7 +72,7 @@ public class HeaderView extends JPanel implements MouseListener {
       int left=dravino.mf.left.breite;
       
       int nb=drawNoten( g2, dravino.lnMaxBE.noten, left, dravino.d.PAD ) + left + dravino.d.PAD;
-	  if( nb > breite ) {
+	  if( nb != breite ) {
 		 breite = nb;
 		 invalidate();
 		 dravino.updateView();

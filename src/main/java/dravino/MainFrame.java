@@ -388,14 +388,14 @@ public final class MainFrame extends JFrame implements KeyListener {
   }
 
   public void setViewZoom(int zoom) {
-    dravino.d.FONT_SIZE_NORMAL = Math.round(14 * zoom / 100);
-    dravino.d.H_ZEILE = Math.round(24 * zoom / 100);
-    dravino.d.PAD = Math.round(10 * zoom / 100);
-    dravino.d.B_AUFG_MIN = Math.round(40 * zoom / 100);
-    dravino.d.B_GESAMT = Math.round(55 * zoom / 100);
+    dravino.d.FONT_SIZE_NORMAL = Math.round(14 * zoom / 100f);
+    dravino.d.H_ZEILE = Math.round(24 * zoom / 100f);
+    dravino.d.PAD = Math.round(10 * zoom / 100f);
+    dravino.d.B_AUFG_MIN = Math.round(40 * zoom / 100f);
+    dravino.d.B_GESAMT = Math.round(55 * zoom / 100f);
     dravino.d.MAINFONT = new Font("SansSerif", Font.PLAIN, dravino.d.FONT_SIZE_NORMAL);
 
-    dravino.mf.top.breite = Math.round(100 * zoom / 100);
+    dravino.mf.top.breite = Math.round(100 * zoom / 100f);
     jm_view_normal.setIcon(null);
     jm_view_big.setIcon(null);
     dravino.updateView();
@@ -536,7 +536,7 @@ public final class MainFrame extends JFrame implements KeyListener {
   public void addHalbe(Aufgabe aufgabe) {
     inputMode = false;
     aufgabe.halbe = !aufgabe.halbe;
-    aufgabe.ergebnis += 0.5f;
+    aufgabe.ergebnis += aufgabe.halbe ? 0.5f : -0.5f;
     aufgabe.isEmpty = false;
     afterValueChange();
   }

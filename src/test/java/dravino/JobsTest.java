@@ -155,7 +155,9 @@ class JobsTest {
     @Test
     void job02_ergebnisseEingeben() {
         d = starte();
-        taste(d, VK_2, VK_COMMA);              // Aufgabe 1 (max 2): 2,5
+        taste(d, VK_2, VK_COMMA, VK_COMMA);    // das zweite Komma nimmt die Haelfte zurueck
+        assertEquals(2f, aufgabe(d, 0, 0, 0, 0).ergebnis);
+        taste(d, VK_COMMA);                    // Aufgabe 1 (max 2): 2,5
         taste(d, VK_ENTER, VK_1, VK_2, VK_BACK_SPACE); // Aufgabe 2: 12 -> 1
         Aufgabe a1 = aufgabe(d, 0, 0, 0, 0);
         assertEquals(2.5f, a1.ergebnis);
@@ -231,6 +233,13 @@ class JobsTest {
         taste(d, VK_DOWN, VK_1);
         klick(d, "Speichern");        // Strg+S: ohne Dialog in dieselbe Datei
         assertEquals("Muster, Martina~,1.0,,,,", Files.readAllLines(aln).get(4));
+
+        taste(d, VK_2);
+        File fehlt = tmp.resolve("fehlt").resolve("arbeit.aln").toFile();
+        antworte(fehlt);
+        klick(d, "Speichern unter");
+        assertEquals(List.of(fehlt + " konnte nicht gespeichert werden!"), meldungen);
+        assertEquals("*Neu - Dravino", d.mf.getTitle());
     }
 
     @Test
@@ -265,7 +274,7 @@ class JobsTest {
         tue(() -> d.saveINI());
         tue(() -> d.mf.dispose());
         d = starte();
-        assertEquals(List.of(f.getPath(), kopie.getPath(), f.getPath()), d.lastFiles);
+        assertEquals(List.of(f.getPath(), kopie.getPath()), d.lastFiles);
 
         tue(() -> d.openAln(tmp.resolve("fehlt.aln").toString()));
         assertEquals(List.of(tmp.resolve("fehlt.aln") + " nicht vorhanden!"), meldungen);
@@ -453,20 +462,27 @@ class JobsTest {
     @Test
     void job15_namenLaden() throws IOException {
         klausur();
-        antworte(datei("utf8.csv", "Name;Vorname\nMüller; Jörg\nNurEinFeld\nÖzdemir;Björn\n"), "UTF-8", JOptionPane.YES_OPTION);
+        taste(d, VK_2);
+        antworte(JOptionPane.NO_OPTION);     // Änderungen verwerfen? Nein: die Ergebnisse bleiben
+        klick(d, "Namen laden");
+        assertEquals(3, d.schueler.size());
+        antworte(JOptionPane.YES_OPTION, datei("utf8.csv", "Name;Vorname\nMüller; Jörg\nNurEinFeld\nÖzdemir;Björn\n"), "UTF-8", JOptionPane.YES_OPTION);
         klick(d, "Namen laden");
         assertEquals(List.of("Müller, Jörg", "Özdemir, Björn"), namen(d));
         assertEquals(-1f, d.schueler.get(1).ln.noten.get(0).getSum());
 
         File iso = tmp.resolve("iso.txt").toFile();
         Files.write(iso.toPath(), "Weiß,Jürgen\nAdler,Carla\n".getBytes(StandardCharsets.ISO_8859_1));
-        antworte(iso, "ISO-8859-1", JOptionPane.NO_OPTION);
+        antworte(JOptionPane.YES_OPTION, iso, "UTF-8", JOptionPane.NO_OPTION);   // falsche Kodierung: Liste bleibt
+        klick(d, "Namen laden");
+        assertEquals(List.of("Müller, Jörg", "Özdemir, Björn"), namen(d));
+        antworte(JOptionPane.YES_OPTION, iso, "ISO-8859-1", JOptionPane.NO_OPTION);
         klick(d, "Namen laden");
         assertEquals(List.of("Weiß, Jürgen", "Adler, Carla"), namen(d));
 
-        antworte(tmp.resolve("fehlt.csv").toFile(), "UTF-8", JOptionPane.NO_OPTION);
+        antworte(JOptionPane.YES_OPTION, tmp.resolve("fehlt.csv").toFile(), "UTF-8", JOptionPane.NO_OPTION);
         klick(d, "Namen laden");
-        assertEquals(List.of("Datei nicht vorhanden!"), meldungen);
+        assertEquals(List.of("Datei nicht lesbar (Kodierung?)!", "Datei nicht vorhanden!"), meldungen);
     }
 
     @Test
