@@ -867,7 +867,7 @@ public final class Dravino {
                 writer.write("LASTFILE=" + s);
                 writer.newLine();
             }
-            writer.write("VIEW="+((mf.view==1)?"BIG":"NORMAL"));
+            writer.write("VIEW="+((mf.view==mf.VIEW_BIG)?"BIG":"NORMAL"));
             writer.close();
         } catch (IOException ex) {
             Logger.getLogger(Dravino.class.getName()).log(Level.SEVERE, null, ex);
@@ -1180,7 +1180,7 @@ public final class Dravino {
         try (PDDocument document = new PDDocument()) {
             PDF_FONT=PDType1Font.HELVETICA;
             switch(druck.outputSize){
-                case 0://klein
+                case Druck.OUTPUT_SMALL://klein
                     PDF_FONT_SIZE=PDF_FONT_SIZE_SMALL;
                     PDF_ZEILE=4f;
                     PDF_AUFGABE=5f;
@@ -1197,7 +1197,7 @@ public final class Dravino {
             }
             PDPage page;
             //Querformat
-            if(druck.pageOrientation==1){
+            if(druck.pageOrientation==Druck.QUERFORMAT){
                 page = new PDPage(new PDRectangle(PDRectangle.A4.getHeight(), PDRectangle.A4.getWidth()));
                 PDF_WIDTH_MM=297;
                 PDF_HEIGHT_MM=210;
@@ -1283,7 +1283,7 @@ public final class Dravino {
                 for(int idTeil=0;idTeil<druckN.teile.size();idTeil++){
                 
             switch(druck.outputSize){
-                case 0://klein
+                case Druck.OUTPUT_SMALL://klein
                     PDF_FONT_SIZE=PDF_FONT_SIZE_SMALL;
                     PDF_ZEILE=4f;
                     PDF_AUFGABE=5f;
@@ -1300,7 +1300,7 @@ public final class Dravino {
             }
             PDPage page;
             //Querformat
-            if(druck.pageOrientation==1){
+            if(druck.pageOrientation==Druck.QUERFORMAT){
                 page = new PDPage(new PDRectangle(PDRectangle.A4.getHeight(), PDRectangle.A4.getWidth()));
                 PDF_WIDTH_MM=297;
                 PDF_HEIGHT_MM=210;
@@ -1412,7 +1412,7 @@ public final class Dravino {
         try (PDDocument document = new PDDocument()) {
             PDF_FONT=PDType1Font.HELVETICA;
             switch(druck.outputSize){
-                case 0://klein
+                case Druck.OUTPUT_SMALL://klein
                     PDF_FONT_SIZE=PDF_FONT_SIZE_SMALL;
                     PDF_ZEILE=4f;
                     PDF_AUFGABE=5f;
@@ -1430,7 +1430,7 @@ public final class Dravino {
             for(int ixSch=0;ixSch<schueler.size();ixSch++){
                 PDPage page;
                 //Querformat
-                if(druck.pageOrientation==1){
+                if(druck.pageOrientation==Druck.QUERFORMAT){
                     page = new PDPage(new PDRectangle(PDRectangle.A4.getHeight(), PDRectangle.A4.getWidth()));
                     PDF_WIDTH_MM=297;
                     PDF_HEIGHT_MM=210;
@@ -1832,8 +1832,8 @@ public final class Dravino {
         for(int i=0;i<aufgaben.size();i++){
             temp=aufgaben.get(i);                        
             pdfLine(cs,x+i*b,y,x+i*b+b,y);
-            if(druck.styleLinienAufgaben!=1&&i!=0)if(druck.styleLinienAufgaben==2)cs.setLineDashPattern(new float[] { 0.5f, 1.5f }, 0);
-                if(druck.styleLinienAufgaben!=0||i==0){
+            if(druck.styleLinienAufgaben!=Druck.STYLE_LINE_SOLID&&i!=0)if(druck.styleLinienAufgaben==Druck.STYLE_LINE_DOTTED)cs.setLineDashPattern(new float[] { 0.5f, 1.5f }, 0);
+                if(druck.styleLinienAufgaben!=Druck.STYLE_LINE_NONE||i==0){
                     pdfLine(cs,x+i*b,y,x+i*b,y-mmYo(PDF_ZEILE)*(size+3));
                     cs.setLineDashPattern(new float [] {}, 0);
                 }
@@ -1854,17 +1854,17 @@ public final class Dravino {
         for(int i=0;i<aufgaben.size();i++){
             temp=aufgaben.get(i);                        
             pdfLine(cs,x+i*b*2,y,x+i*b*2+2*b,y);
-            if(druck.styleLinienAufgaben!=1&&i!=0)if(druck.styleLinienAufgaben==2)cs.setLineDashPattern(new float[] { 0.5f, 1.5f }, 0);
-                if(druck.styleLinienAufgaben!=0||i==0){
+            if(druck.styleLinienAufgaben!=Druck.STYLE_LINE_SOLID&&i!=0)if(druck.styleLinienAufgaben==Druck.STYLE_LINE_DOTTED)cs.setLineDashPattern(new float[] { 0.5f, 1.5f }, 0);
+                if(druck.styleLinienAufgaben!=Druck.STYLE_LINE_NONE||i==0){
                     pdfLine(cs,x+i*b*2,y,x+i*b*2,y-mmYo(PDF_ZEILE)*(size+3));
                     cs.setLineDashPattern(new float [] {}, 0);
                 }
-            if(druck.styleLinienAufgaben==2){
+            if(druck.styleLinienAufgaben==Druck.STYLE_LINE_DOTTED){
                 cs.setLineDashPattern(new float[] { 0.5f, 1.5f }, 0);
                 pdfLine(cs,x+i*b*2+b,y,x+i*b*2+b,y-mmYo(PDF_ZEILE)*(size+3));
                 cs.setLineDashPattern(new float [] {}, 0);
             }
-            if(druck.styleLinienAufgaben==1)pdfLine(cs,x+i*b*2+b,y,x+i*b*2+b,y-mmYo(PDF_ZEILE)*(size+3));
+            if(druck.styleLinienAufgaben==Druck.STYLE_LINE_SOLID)pdfLine(cs,x+i*b*2+b,y,x+i*b*2+b,y-mmYo(PDF_ZEILE)*(size+3));
             pdfTextCenter(cs,x+i*b*2,y,b,mmYo(PDF_ZEILE),temp.bez);
             temp.breite=b;
             temp.clickBereich.setRect(x+i*b*2,y,b,mmYo(PDF_ZEILE));

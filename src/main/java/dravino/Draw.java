@@ -79,9 +79,9 @@ import java.util.ArrayList;
     g.drawString(text,x+(w-sw)/2,y);
     int b=0;
     switch (tendenz) {
-      case -1:b=fm.stringWidth("\u2212");g.drawString("\u2212",x+w*(3F/4F)-b/2f,y);
+      case Dravino.MINUS:b=fm.stringWidth("\u2212");g.drawString("\u2212",x+w*(3F/4F)-b/2f,y);
       break;
-      case 1:b=fm.stringWidth("+");g.drawString("+",x+w*(1F/4F)-b/2f,y);
+      case Dravino.PLUS:b=fm.stringWidth("+");g.drawString("+",x+w*(1F/4F)-b/2f,y);
       break;
     }
   } // end schulnote
@@ -235,10 +235,10 @@ import java.util.ArrayList;
         if(punkte!=15) {
           // per Notendurchschnitt
           if(!dravino.useNotenpunkte) {
-            if(dravino.getTendenz(punkte)==1 || punkte==0 ) showUp=true;
+            if(dravino.getTendenz(punkte)==Dravino.PLUS || punkte==0 ) showUp=true;
             // bei Durchschnitt - Bonusbereich nicht beachten
             if(
-                dravino.getTendenz(punkte)==0
+                dravino.getTendenz(punkte)==Dravino.NEUTRAL
                 && dravino.lnMaxBE.noten.get(ixN).grenzBE[(int)punkte]==dravino.lnMaxBE.noten.get(ixN).grenzBE[(int)(punkte+1)]
                 ) showUp=true;
           }
