@@ -273,7 +273,7 @@ import java.util.ArrayList;
    *
    * */
   public int drawAufgaben(int schueler,int ixN, int ixT, boolean isActive, boolean isSingle, Graphics2D g, ArrayList<Aufgabe>aufgaben, boolean showNote,float sum,int left,int y){
-    int b=dravino.d.B_AUFG_MIN;
+    int b=B_AUFG_MIN;
     // ist die aktuelle View an der aktuellen Stelle aktiv?
     if(isActive){
       // alle Aufgaben
@@ -287,7 +287,7 @@ import java.util.ArrayList;
         // selektiert
         if(isSelected) drawBox(g,BG_DARK,LINIE,left+i*b,y,b,H_ZEILE);
         // nicht selektiert
-        else drawBox(g,showNote?temp.error?dravino.d.BG_ERROR:Color.WHITE:BG,LINIE,left+i*b,y,b,H_ZEILE);
+        else drawBox(g,showNote?temp.error?BG_ERROR:Color.WHITE:BG,LINIE,left+i*b,y,b,H_ZEILE);
         g.setColor(Color.BLACK);
 
         // zahl nur wenn nicht leer
