@@ -14,8 +14,8 @@ public class FooterView extends JPanel {
   int breite=100;
   int hoehe=20; // per Funktion veraendern
 	
-	public FooterView(Dravino dravino1) {
-    dravino=dravino1;
+	public FooterView(Dravino a) {
+    dravino=a;
 	}
 	
 	public Dimension getPreferredSize() {

@@ -65,7 +65,6 @@ public class HeaderView extends JPanel implements MouseListener {
 	  super.paintComponent( g );
 	  Graphics2D g2 = (Graphics2D) g;
 	  g2.setRenderingHint( RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON );
-//--- a.: BG ---
 	  g2.setColor( dravino.d.FRAMEBG );
 	  g2.fillRect( 0, 0, getWidth(), getHeight() );
 	  g2.setFont( dravino.d.MAINFONT );
